@@ -35,7 +35,7 @@ public class SubscriptionPrefs {
             subscriptionStrings.add("-1");
         } else {
             for (Purchase p : purchaseList) {
-                subscriptionStrings.add(p.a());
+                subscriptionStrings.add(p.getOriginalJson());
             }
         }
         PrefsHelper.putString2(c, "SUBSCRIPTION_ORDERS", JsonUtils.toJson(subscriptionStrings));

@@ -852,14 +852,14 @@ public class MainActivity extends AppCompatActivity
             for (Purchase purchase : list) {
 
                 String log = "purchase = " + purchase.toString();
-                log += "purchase state = " + purchase.b();
+                log += "purchase state = " + purchase.getPurchaseState();
 
-                subscriptionReq.getOriginalJsonList().add(purchase.a());
+                subscriptionReq.getOriginalJsonList().add(purchase.getOriginalJson());
 
-                if (purchase.b() == 1 && !purchase.e()) {
+                if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 
                     a_2.a_3 acknowledgePurchaseParams = a_2.b();
-                    acknowledgePurchaseParams.b(purchase.c());
+                    acknowledgePurchaseParams.b(purchase.getPurchaseToken());
                     a_2 acknowledgePurchaseParams1 = acknowledgePurchaseParams.a();
 
                     billingClient.a(acknowledgePurchaseParams1, this);
