@@ -12,11 +12,11 @@ unpack_classes() { # aar, destination
     local tmp
     tmp=$(mktemp -d)
     unzip -q -o "$1" -d "$tmp"
-    if [ -f "$tmp/classes.jar" ]; then unzip -q -o "$tmp/classes.jar" -d "$2" -x 'META-INF/*'; fi
+    if [ -f "$tmp/classes.jar" ]; then unzip -q -o "$tmp/classes.jar" -d "$2"; fi
     for jar in "$tmp"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" -x 'META-INF/*'; fi
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
     done
-    rm -rf "$tmp"
+    rm -rf "$tmp" "$2/META-INF"
 }
 
 RES_ARGS=()

@@ -1,0 +1,4 @@
+package com.pellara.ss.api2;
+
+public interface PayCallback {
+}

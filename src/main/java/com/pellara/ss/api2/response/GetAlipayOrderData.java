@@ -1,0 +1,10 @@
+package com.pellara.ss.api2.response;
+
+public class GetAlipayOrderData {
+
+    private String finalResultUrl;
+
+    public String getFinalResultUrl() {
+        return finalResultUrl;
+    }
+}

@@ -1,0 +1,87 @@
+package com.pellara.ss;
+
+import static com.pellara.ss.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.prefs.MemberPrefs;
+import app.prefs.StatsPrefs;
+import b.b.a.a.e_2;
+import backend.BackendServer;
+
+import com.pellara.ss.shadowsocks.core.LocalVpnService;
+import com.pellara.ss.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdGateAndPurchasesTest {
+    private static final String YEAR = "flashback_year_beta_subscribe_ad_free";
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        System.setProperty("api.base.url", server.baseUrl());
+        e_2.setOwned();
+        LocalVpnService.IsRunning.set(false);
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String status(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.id_status)).getText().toString();
+    }
+
+    private static MainActivity openStandby() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> status(a).equals(a.getString(R.string.vpn_status_standby)));
+        return a;
+    }
+
+    @Test
+    public void watchingTheRewardedAdConnectsAndRecordsTheAd() {
+        MainActivity a = openStandby();
+        a.findViewById(R.id.switch_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choose = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ChooseFragment");
+        choose.requireView().findViewById(R.id.choose_watch_ad).performClick();
+        waitFor(() -> StatsPrefs.getAdOpenTimeToday(a) == 1);
+        assertEquals(a.getString(R.string.vpn_status_connecting), status(a));
+        assertEquals(0, StatsPrefs.getMinutesSinceLastAd(a));
+        Intent service = shadowOf(a.getApplication()).getNextStartedService();
+        assertEquals(LocalVpnService.class.getName(), service.getComponent().getClassName());
+        assertTrue(LocalVpnService.ProxyUrl.startsWith("ss://rc4-md5:"));
+    }
+
+    @Test
+    public void ownedSubscriptionsAreUploadedWhenBillingConnects() {
+        MainActivity a = openStandby();
+        waitFor(() -> MemberPrefs.getMemberId(a) != 0);
+        long id = MemberPrefs.getMemberId(a);
+        openStandby();
+        e_2.setOwned(YEAR);
+        openStandby();
+        waitFor(() -> !server.orders().isEmpty());
+        assertEquals(1, server.orders().size());
+        assertTrue(server.orders().get(0).contains(YEAR));
+        assertEquals(5, server.memberType(id));
+    }
+}
