@@ -71,7 +71,8 @@ public class VpnConnectTest {
     public void switchConnectsDisconnectsAndKeepTimeEnds() {
         server.setConf("KEEP_TIME_MIN", "1");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> AdConfigPrefs.getKeepTimeMin(app) == 1 && shows(a, R.string.vpn_status_standby));
+        TestSupport.waitFor(() -> AdConfigPrefs.getFirstRechargeInterval(app) == 3 && MemberPrefs.getMemberId(app) != 0
+                && shows(a, R.string.vpn_status_standby));
         View switchView = a.findViewById(R.id.switch_view);
         switchView.performClick();
         assertTrue(shows(a, R.string.vpn_status_connecting));

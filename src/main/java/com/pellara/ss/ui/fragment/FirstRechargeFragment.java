@@ -62,10 +62,6 @@ public class FirstRechargeFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (activityData == null) {
-            dismissAllowingStateLoss();
-            return;
-        }
         ((TextView) view.findViewById(R.id.first_recharge_price)).setText(
                 getString(R.string.dlg_first_recharge_price, activityData.getPrice()));
         ((TextView) view.findViewById(R.id.first_recharge_days)).setText(getString(R.string.dlg_first_recharge_days,
