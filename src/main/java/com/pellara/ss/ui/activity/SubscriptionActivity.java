@@ -1,5 +1,6 @@
 package com.pellara.ss.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -240,8 +241,8 @@ public class SubscriptionActivity extends AppCompatActivity implements
         }
     }
 
-    private QuickPaymentReq buildQuickPaymentReq(@NonNull ActivityData activityData) {
-        QuickPaymentReq req = new QuickPaymentReq(this);
+    public static QuickPaymentReq buildQuickPaymentReq(Context context, @NonNull ActivityData activityData) {
+        QuickPaymentReq req = new QuickPaymentReq(context);
         req.setGoodsId(activityData.getGoodsId());
         req.setGoodsName(activityData.getGoodsName());
         req.setCurrencyType(activityData.getCurrencyType());
@@ -322,7 +323,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
             // 支付宝支付
             if (!subscribed && activityData != null && selectedPlan == 1) {
                 // 快速支付
-                QuickPaymentReq req = buildQuickPaymentReq(activityData);
+                QuickPaymentReq req = buildQuickPaymentReq(this, activityData);
                 HttpService.quickPayment(req, userToken, quickPaymentCallback);
             } else {
                 // 创建年套餐或月套餐订单

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.prefs.MemberPrefs;
 import app.prefs.StatsPrefs;
-import app.util.IpUtils;
 import app.util.JsonUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -26,6 +25,7 @@ import com.pellara.ss.api2.response.ActivityData;
 import com.pellara.ss.api2.response.AlipayResult;
 import com.pellara.ss.api2.response.BaseResp;
 import com.pellara.ss.api2.response.GetAlipayOrderData;
+import com.pellara.ss.ui.activity.SubscriptionActivity;
 
 public class FirstRechargeFragment extends DialogFragment {
 
@@ -74,16 +74,7 @@ public class FirstRechargeFragment extends DialogFragment {
     }
 
     private void pay(Activity activity) {
-        QuickPaymentReq req = new QuickPaymentReq(activity);
-        req.setGoodsId(activityData.getGoodsId());
-        req.setGoodsName(activityData.getGoodsName());
-        req.setCurrencyType(activityData.getCurrencyType());
-        req.setTotalFee(activityData.getTotalPrice());
-        req.setAppId("YOUR_APP_ID");
-        req.setClientIp(IpUtils.getClientIp());
-        req.setClientTime(System.currentTimeMillis());
-        req.setNotifyUrl("http://pay.example/order-api/order/1.0.0/callbackOrder");
-        req.setSignType(1);
+        QuickPaymentReq req = SubscriptionActivity.buildQuickPaymentReq(activity, activityData);
         HttpService.quickPayment(req, token, new Callback() {
 
             @Override
