@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +67,7 @@ public class DialogsTest {
 
     /** Waits for the main screen's answer kept in that field, then for what it posts. */
     private static void settled(MainActivity a, String name) {
-        waitFor(() -> {
-            try {
-                Field f = MainActivity.class.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(a) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> TestSupport.field(a, name) != null);
         long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
     }

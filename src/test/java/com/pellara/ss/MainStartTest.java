@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +36,7 @@ public class MainStartTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         System.setProperty("api.base.url", server.baseUrl());
-        Field first = MainActivity.class.getDeclaredField("sShowFirstOpen");
-        first.setAccessible(true);
-        first.set(null, false);
+        TestSupport.resetFirstOpen();
     }
 
     @After
@@ -100,9 +97,7 @@ public class MainStartTest {
         waitForStatus(a, R.string.vpn_status_standby);
         waitFor(() -> MemberPrefs.getMemberId(a) != 0);
         long id = MemberPrefs.getMemberId(a);
-        Field proxyUrl = MainActivity.class.getDeclaredField("proxyUrl");
-        proxyUrl.setAccessible(true);
-        assertEquals("ss://rc4-md5:pw" + id + "@127.0.0.1:8388", proxyUrl.get(a));
+        assertEquals("ss://rc4-md5:pw" + id + "@127.0.0.1:8388", TestSupport.field(a, "proxyUrl"));
 
         waitFor(() -> !PrefsHelper.getString2(a, "MACHINE_LIST", "[]").equals("[]"));
         List<String> stored = JsonUtils.fromJson(PrefsHelper.getString2(a, "MACHINE_LIST", "[]"), String.class);

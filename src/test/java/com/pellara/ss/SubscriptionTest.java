@@ -1,5 +1,6 @@
 package com.pellara.ss;
 
+import static com.pellara.ss.TestSupport.field;
 import static com.pellara.ss.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,16 +46,6 @@ public class SubscriptionTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static MainActivity main() {

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pellara.ss.ui.activity.MainActivity;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 public final class TestSupport {
@@ -23,5 +26,23 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Reads a private field of the object (the main screen keeps its backend answers in fields). */
+    public static Object field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clears MainActivity's static flag: the fallback shows the uninitialized state once a process. */
+    public static void resetFirstOpen() throws ReflectiveOperationException {
+        Field shown = MainActivity.class.getDeclaredField("sShowFirstOpen");
+        shown.setAccessible(true);
+        shown.set(null, false);
     }
 }

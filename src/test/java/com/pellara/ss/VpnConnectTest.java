@@ -20,7 +20,6 @@ import backend.BackendServer;
 import com.pellara.ss.shadowsocks.core.LocalVpnService;
 import com.pellara.ss.ui.activity.MainActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -41,9 +40,7 @@ public class VpnConnectTest {
     @Before
     public void setUp() throws Exception {
         LocalVpnService.IsRunning.set(false);
-        Field shown = MainActivity.class.getDeclaredField("sShowFirstOpen");
-        shown.setAccessible(true);
-        shown.set(null, false);
+        TestSupport.resetFirstOpen();
         server = BackendServer.start();
         server.setConf("GLOBAL_AD_SWITCH", "0");
         System.setProperty("api.base.url", server.baseUrl());
