@@ -1,12 +1,11 @@
+// Host stand-in, the host's part of the start and not app code: Android is Robolectric here, so
+// the app is started the way a launcher would start it, inside Robolectric, by running
+// MainScreenRun through JUnit.
 package launcher;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
-/**
- * The host's part of the start, not app code: Android is Robolectric here, so the app is started the
- * way a launcher would start it, inside Robolectric, by running {@link MainScreenRun} through JUnit.
- */
 public class AppLauncher {
     public static void main(String[] args) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {

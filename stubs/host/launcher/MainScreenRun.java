@@ -1,3 +1,6 @@
+// Host stand-in: starts the backend stand-in, points the app's backend setting at it, starts the
+// launcher activity named by the manifest, lets the start-up calls finish, then prints the main
+// screen's visible texts and saves a screenshot to target/main-screen.png.
 package launcher;
 
 import android.content.Intent;
@@ -28,11 +31,6 @@ import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/**
- * Host stand-in: starts the backend stand-in, points the app's backend setting at it, starts the
- * launcher activity named by the manifest, lets the start-up calls finish, then prints the main
- * screen's visible texts and saves a screenshot to target/main-screen.png.
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,14 +49,11 @@ public class MainScreenRun {
                     .asSubclass(AppCompatActivity.class);
             AppCompatActivity activity = Robolectric.buildActivity(launcher).setup().get();
 
-            TextView memberId = activity.findViewById(R.id.member_id);
-            TextView status = activity.findViewById(R.id.id_status);
-            TestSupport.waitFor(() -> !TextUtils.isEmpty(memberId.getText())
-                    && !TextUtils.isEmpty(status.getText()));
+            TestSupport.settle();
 
-            System.out.println("member id:   " + memberId.getText());
+            System.out.println("member id:   " + ((TextView) activity.findViewById(R.id.member_id)).getText());
             System.out.println("member type: " + ((TextView) activity.findViewById(R.id.member_type)).getText());
-            System.out.println("status:      " + status.getText());
+            System.out.println("status:      " + ((TextView) activity.findViewById(R.id.id_status)).getText());
             System.out.println("visible texts:");
             printTexts(activity.getWindow().getDecorView());
 

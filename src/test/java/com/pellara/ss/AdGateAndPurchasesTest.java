@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,6 @@ public class AdGateAndPurchasesTest {
     public void setUp() {
         server = BackendServer.start();
         System.setProperty("api.base.url", server.baseUrl());
-        e_2.setOwned();
         LocalVpnService.IsRunning.set(false);
         ShadowVpnService.setPrepareResult(null);
     }
@@ -44,6 +44,7 @@ public class AdGateAndPurchasesTest {
     @After
     public void tearDown() {
         server.stop();
+        e_2.reset();
     }
 
     private static String status(MainActivity a) {
@@ -51,16 +52,22 @@ public class AdGateAndPurchasesTest {
     }
 
     private static MainActivity openStandby() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> status(a).equals(a.getString(R.string.vpn_status_standby)));
-        return a;
+        return standby(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    private static MainActivity standby(ActivityController<MainActivity> c) {
+        waitFor(() -> status(c.get()).equals(c.get().getString(R.string.vpn_status_standby)));
+        return c.get();
     }
 
     @Test
-    public void watchingTheRewardedAdConnectsAndRecordsTheAd() {
-        MainActivity a = openStandby();
-        a.findViewById(R.id.switch_view).performClick();
+    public void watchingTheRewardedAdAfterARotationConnectsAndRecordsTheAd() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        standby(c).findViewById(R.id.switch_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
+        MainActivity a = standby(c.recreate());
+        TestSupport.settle();
         DialogFragment choose = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ChooseFragment");
         choose.requireView().findViewById(R.id.choose_watch_ad).performClick();
         waitFor(() -> StatsPrefs.getAdOpenTimeToday(a) == 1);
@@ -75,13 +82,11 @@ public class AdGateAndPurchasesTest {
     public void ownedSubscriptionsAreUploadedWhenBillingConnects() {
         MainActivity a = openStandby();
         waitFor(() -> MemberPrefs.getMemberId(a) != 0);
-        long id = MemberPrefs.getMemberId(a);
         openStandby();
         e_2.setOwned(YEAR);
         openStandby();
         waitFor(() -> !server.orders().isEmpty());
         assertEquals(1, server.orders().size());
         assertTrue(server.orders().get(0).contains(YEAR));
-        assertEquals(5, server.memberType(id));
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -44,12 +45,12 @@ public class DialogsTest {
     public void setUp() {
         server = BackendServer.start();
         System.setProperty("api.base.url", server.baseUrl());
-        PayTask.answerNext(null);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        PayTask.answerNext(null);
     }
 
     private static MainActivity open() {
@@ -65,11 +66,12 @@ public class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the main screen's answer kept in that field, then for what it posts. */
-    private static void settled(MainActivity a, String name) {
-        waitFor(() -> TestSupport.field(a, name) != null);
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+    /** Recreates the main screen as a rotation does, once its start-up calls are done; the dialog comes back. */
+    private static DialogFragment rotated(ActivityController<MainActivity> c, String tag) {
+        TestSupport.settle();
+        c.recreate();
+        TestSupport.settle();
+        return dialog(c.get(), tag);
     }
 
     private DialogFragment rateUsOnThirdOpen() {
@@ -107,20 +109,20 @@ public class DialogsTest {
         firstRechargeConf();
         for (boolean pops : new boolean[] {true, false, false, true, false}) {
             MainActivity a = open();
-            settled(a, "firstRecharge");
+            TestSupport.settle();
             assertEquals(pops, dialog(a, "FirstRechargeFragment") != null);
         }
         assertEquals(2, StatsPrefs.getPopFirstRechargeTimes(ctx));
     }
 
     @Test
-    public void payingTheOfferMakesTheMemberVipWithTheOfferDays() {
+    public void payingTheOfferAfterARotationMakesTheMemberVipWithTheOfferDays() {
         firstRechargeConf();
-        MainActivity a = open();
-        waitFor(() -> dialog(a, "FirstRechargeFragment") != null);
-        DialogFragment offer = dialog(a, "FirstRechargeFragment");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialog(c.get(), "FirstRechargeFragment") != null);
+        DialogFragment offer = rotated(c, "FirstRechargeFragment");
         click(offer, R.id.first_recharge_pay);
-        waitFor(() -> a.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ctx.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, MemberPrefs.getMemberType(ctx));
         assertFalse(MemberPrefs.isFirstRecharged(ctx));
 
@@ -137,27 +139,26 @@ public class DialogsTest {
     public void overdueReminderPopsForVipWithinTwoDaysOncePerDay() {
         MemberPrefs.saveMembership(ctx, 7L, 4, System.currentTimeMillis() + 5 * DAY, true);
         MainActivity far = open();
-        settled(far, "goodsList");
+        TestSupport.settle();
         assertNull(dialog(far, "OverdueReminderFragment"));
 
         MemberPrefs.setDueTime(ctx, System.currentTimeMillis() + DAY);
-        MainActivity near = open();
-        settled(near, "goodsList");
-        click(dialog(near, "OverdueReminderFragment"), R.id.overdue_renew);
+        ActivityController<MainActivity> near = Robolectric.buildActivity(MainActivity.class).setup();
+        click(rotated(near, "OverdueReminderFragment"), R.id.overdue_renew);
         assertEquals(SubscriptionActivity.class.getName(),
-                shadowOf(near).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(near.get()).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity again = open();
-        settled(again, "goodsList");
+        TestSupport.settle();
         assertNull(dialog(again, "OverdueReminderFragment"));
     }
 
     @Test
-    public void batteryDialogAllowRequestsIgnoringOptimisations() {
-        MainActivity a = open();
-        click(dialog(a, "BatteryOptimizeFragment"), R.id.battery_allow);
+    public void batteryDialogAllowAfterARotationRequestsIgnoringOptimisations() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(rotated(c, "BatteryOptimizeFragment"), R.id.battery_allow);
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                shadowOf(a).getNextStartedActivity().getAction());
+                shadowOf(c.get()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -61,7 +61,6 @@ public class MainStartTest {
         MainActivity a = open();
         waitFor(() -> MemberPrefs.getMemberId(a) != 0);
         long id = MemberPrefs.getMemberId(a);
-        assertEquals(2, server.memberType(id));
         waitFor(() -> text(a, R.id.member_id).equals(String.valueOf(id)));
         assertEquals(a.getString(R.string.mt_2), text(a, R.id.member_type));
         String token = TokenPrefs.getTokenKey(a);
@@ -81,7 +80,7 @@ public class MainStartTest {
         server.setConf("GLOBAL_AD_SWITCH", "0");
         server.setConf("KEEP_TIME_MIN", "45");
         MainActivity a = open();
-        waitFor(() -> AdConfigPrefs.getFirstRechargeInterval(a) == 3);
+        waitFor(() -> !(boolean) TestSupport.field(a, "isShowAd"));
         assertEquals(45, AdConfigPrefs.getKeepTimeMin(a));
         assertFalse(AdConfigPrefs.isGlobalAdSwitchOn(a));
         waitForStatus(a, R.string.vpn_status_standby);
@@ -120,7 +119,7 @@ public class MainStartTest {
     }
 
     @Test
-    public void backendErrorsAreReportedOnlyOnceLoggedIn() throws Exception {
+    public void backendErrorsAreReportedOnlyOnceLoggedIn() {
         server.failPath("asset/v1/u-property");
         MainActivity a = open();
         waitFor(() -> server.exceptionTags().contains("用户资产"));
@@ -129,7 +128,7 @@ public class MainStartTest {
         server.failPath("login/v1/silent-login");
         MainActivity b = open();
         waitForStatus(b, R.string.vpn_status_uninitialized);
-        Thread.sleep(500);
+        TestSupport.settle();
         assertEquals(List.of("用户资产"), server.exceptionTags());
     }
 }

@@ -11,10 +11,14 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.pellara.ss.ui.activity.AboutActivity;
 import com.pellara.ss.ui.activity.FaqActivity;
 import com.pellara.ss.ui.activity.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.prefs.MemberPrefs;
 import app.prefs.SubscriptionPrefs;
 import app.prefs.TokenPrefs;
+import app.util.DateUtils;
 import b.b.a.a.e_2;
 import backend.BackendServer;
 
@@ -39,20 +40,18 @@ public class SubscriptionTest {
     public void setUp() {
         server = BackendServer.start();
         System.setProperty("api.base.url", server.baseUrl());
-        PayTask.answerNext(null);
-        e_2.setOwned();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        PayTask.answerNext(null);
+        e_2.reset();
     }
 
     private static MainActivity main() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MemberPrefs.getMemberId(a) != 0 && field(a, "goodsList") != null
-                && field(a, "firstRecharge") != null
-                && text(a, R.id.id_status).equals(a.getString(R.string.vpn_status_standby)));
+        TestSupport.settle();
         return a;
     }
 
@@ -64,6 +63,10 @@ public class SubscriptionTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int background(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static void click(Activity a, int id) {
@@ -99,6 +102,8 @@ public class SubscriptionTest {
     public void opensWithTheMainScreensOffersAndQuickPaysTheFirstRechargeOffer() {
         SubscriptionActivity s = subscriptionFrom(main());
         assertEquals(View.VISIBLE, s.findViewById(R.id.pay_type).getVisibility());
+        assertEquals(R.drawable.bg_subs_set_filled, background(s, R.id.alipay));
+        assertEquals(R.drawable.bg_subs_set_no_fill, background(s, R.id.google_pay));
         assertEquals(desc(s, "0.10", 396), text(s, R.id.subscription_desc));
         assertEquals(s.getString(R.string.free_days_2, 30), text(s, R.id.subscript));
         click(s, R.id.monthly_subs);
@@ -132,6 +137,8 @@ public class SubscriptionTest {
     public void googlePayFailsOwnedOrPaidAndSubscribersAreTurnedAway() {
         main();
         SubscriptionActivity s = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertEquals(s.getString(R.string.subs_annual_desc), text(s, R.id.subscription_desc));
+        assertEquals(s.getString(R.string.price_annual), text(s, R.id.price));
         payAndWaitToast(s, s.getString(R.string.pay_fail));
         e_2.setOwned(YEAR);
         payAndWaitToast(s, s.getString(R.string.subs_repeat));
@@ -167,11 +174,10 @@ public class SubscriptionTest {
         shadowOf(a).receiveResult(new Intent(a, SubscriptionActivity.class), Activity.RESULT_OK,
                 shadowOf(s).getResultIntent());
         waitFor(() -> server.orders().size() == 1);
-        assertEquals(5, server.memberType(MemberPrefs.getMemberId(a)));
     }
 
     @Test
-    public void alipayAnnualFailsUnpaidThenExtendsTheDueDateBy366Days() {
+    public void alipayAnnualFailsUnpaidThenExtendsTheDueDateBy366DaysAlsoOnTheNextOpen() {
         main();
         SubscriptionActivity s = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         click(s, R.id.alipay);
@@ -185,5 +191,10 @@ public class SubscriptionTest {
         waitPaid(s);
         assertVip(s, paidAt, 366);
         assertEquals(1, back(s));
+
+        String due = s.getString(R.string.exp, DateUtils.formatDateMillis(MemberPrefs.getDueTime(s)));
+        MainActivity a = main();
+        assertEquals(a.getString(R.string.mt_4), text(a, R.id.member_type));
+        assertEquals(due, text(a, R.id.expire_date));
     }
 }

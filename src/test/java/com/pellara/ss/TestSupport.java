@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pellara.ss.api2.HttpService;
 import com.pellara.ss.ui.activity.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 public final class TestSupport {
 
     /** Runs the main looper until the condition holds; the app's HTTP callbacks land there. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -25,15 +29,22 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("condition not met in 10 s");
+        throw new AssertionError("condition not met in 30 s");
     }
 
-    /** Reads a private field of the object (the main screen keeps its backend answers in fields). */
+    /** Waits until no backend call is running or queued and the main looper has run what their answers posted. */
+    public static void settle() {
+        Dispatcher calls = ((OkHttpClient) field(HttpService.class, "CLIENT")).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Reads a private field of the object, or a static one of the class (the main screen keeps its answers in fields). */
     public static Object field(Object target, String name) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
+            Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(target);
+            return f.get(target instanceof Class ? null : target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

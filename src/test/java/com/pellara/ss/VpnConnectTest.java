@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.prefs.AdConfigPrefs;
 import app.prefs.MemberPrefs;
 import app.prefs.StatsPrefs;
 import backend.BackendServer;
@@ -68,7 +67,7 @@ public class VpnConnectTest {
     public void switchConnectsDisconnectsAndKeepTimeEnds() {
         server.setConf("KEEP_TIME_MIN", "1");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> AdConfigPrefs.getFirstRechargeInterval(app) == 3 && MemberPrefs.getMemberId(app) != 0
+        TestSupport.waitFor(() -> !(boolean) TestSupport.field(a, "isShowAd") && MemberPrefs.getMemberId(app) != 0
                 && shows(a, R.string.vpn_status_standby));
         View switchView = a.findViewById(R.id.switch_view);
         switchView.performClick();

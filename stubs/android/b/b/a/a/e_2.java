@@ -11,10 +11,12 @@ import com.android.billingclient.api.Purchase;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class e_2 {
-    private static final List<String> owned = new ArrayList<>();
+    private static final Map<String, Purchase> owned = new LinkedHashMap<>();
     private static boolean nextFlowPaid;
     private final m listener;
 
@@ -22,10 +24,18 @@ public class e_2 {
         this.listener = listener;
     }
 
-    /** Test-only: the products the store reports as owned (none by default). */
+    /** Test-only: the products the store reports as owned (none by default); an owned one keeps its token. */
     public static synchronized void setOwned(String... productIds) {
+        owned.keySet().retainAll(Arrays.asList(productIds));
+        for (String id : productIds) {
+            owned.computeIfAbsent(id, Purchase::new);
+        }
+    }
+
+    /** Test-only: back to the store's own answers, nothing owned and nothing paid. */
+    public static synchronized void reset() {
         owned.clear();
-        owned.addAll(Arrays.asList(productIds));
+        nextFlowPaid = false;
     }
 
     /** Test-only: the next purchase flow ends paid, once. */
@@ -49,11 +59,9 @@ public class e_2 {
     }
 
     public void f(o params, l purchasesListener) {
-        List<Purchase> purchases = new ArrayList<>();
+        List<Purchase> purchases;
         synchronized (e_2.class) {
-            for (String id : owned) {
-                purchases.add(new Purchase(id));
-            }
+            purchases = new ArrayList<>(owned.values());
         }
         post(() -> purchasesListener.k(new i(0, ""), purchases));
     }
@@ -75,7 +83,7 @@ public class e_2 {
                 nextFlowPaid = false;
                 result = new i(0, "");
                 purchases = Collections.singletonList(new Purchase(productId));
-            } else if (owned.contains(productId)) {
+            } else if (owned.containsKey(productId)) {
                 result = new i(7, "Item already owned");
             } else {
                 result = new i(1, "User canceled");

@@ -1,10 +1,7 @@
+// Stand-in for the device-level tunnel engine: the engine that moves packets is not rebuilt. This
+// service reads the proxy URL, builds the VPN interface for the chosen apps, runs in the foreground,
+// reports its status to the listeners and keeps the keep-time limit.
 package com.pellara.ss.shadowsocks.core;
-
-/*
- * Stand-in for the device-level tunnel engine: the engine that moves packets is not rebuilt. This
- * service reads the proxy URL, builds the VPN interface for the chosen apps, runs in the foreground,
- * reports its status to the listeners and keeps the keep-time limit.
- */
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -169,6 +169,8 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 
+        firstRechareFragment = (FirstRechargeFragment) getSupportFragmentManager().findFragmentByTag("FirstRechargeFragment");
+
         setContentView(R.layout.activity_main);
 
         bindViews();

@@ -1,5 +1,6 @@
 package com.pellara.ss.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,6 +29,14 @@ public class ChooseFragment extends DialogFragment {
         ChooseFragment fragment = new ChooseFragment();
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            listener = (Listener) context;
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pellara.ss.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,15 +47,28 @@ public class FirstRechargeFragment extends DialogFragment {
 
     public static FirstRechargeFragment newInstance(String token, ActivityData activityData, Listener listener) {
         FirstRechargeFragment fragment = new FirstRechargeFragment();
-        fragment.token = token;
-        fragment.activityData = activityData;
+        Bundle args = new Bundle();
+        args.putString("token", token);
+        args.putString("activity_data", JsonUtils.toJson(activityData));
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            listener = (Listener) context;
+        }
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        token = requireArguments().getString("token");
+        activityData = JsonUtils.fromJson(
+                requireArguments().getString("activity_data"), new TypeToken<ActivityData>(){}.getType());
         if (savedInstanceState == null) {
             StatsPrefs.incrementPopFirstRechargeTimes(requireContext());
         }

@@ -1,5 +1,6 @@
 package com.pellara.ss.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,14 @@ public class OverdueReminderFragment extends DialogFragment {
         OverdueReminderFragment fragment = new OverdueReminderFragment();
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            listener = (Listener) context;
+        }
     }
 
     @Override
