@@ -14,13 +14,13 @@ import androidx.fragment.app.DialogFragment;
 import app.prefs.MemberPrefs;
 import app.prefs.StatsPrefs;
 import b.b.a.a.e_2;
-import backend.BackendServer;
 
 import com.pellara.ss.shadowsocks.core.LocalVpnService;
 import com.pellara.ss.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +31,17 @@ import org.robolectric.shadows.ShadowVpnService;
 @RunWith(RobolectricTestRunner.class)
 public class AdGateAndPurchasesTest {
     private static final String YEAR = "flashback_year_beta_subscribe_ad_free";
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
         LocalVpnService.IsRunning.set(false);
         ShadowVpnService.setPrepareResult(null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         e_2.reset();
     }
 
@@ -85,8 +83,8 @@ public class AdGateAndPurchasesTest {
         openStandby();
         e_2.setOwned(YEAR);
         openStandby();
-        waitFor(() -> !server.orders().isEmpty());
-        assertEquals(1, server.orders().size());
-        assertTrue(server.orders().get(0).contains(YEAR));
+        waitFor(() -> !backend.server.orders().isEmpty());
+        assertEquals(1, backend.server.orders().size());
+        assertTrue(backend.server.orders().get(0).contains(YEAR));
     }
 }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.ProxyPrefs;
-import backend.BackendServer;
 
 import com.pellara.ss.ui.activity.AppManageActivity;
 import com.pellara.ss.ui.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManageTest {
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -43,8 +46,6 @@ public class AppManageTest {
             pm.addActivityIfNotPresent(c);
             pm.addIntentFilterForActivity(c, launcher);
         }
-        BackendServer server = BackendServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView status = main.findViewById(R.id.id_status);
         TestSupport.waitFor(() -> status.getText().toString().equals(app.getString(R.string.vpn_status_standby)));
@@ -67,7 +68,6 @@ public class AppManageTest {
         main.onStatusChanged("VPN_START_COMPLATE", true);
         main.findViewById(R.id.id_app_settings).performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.disconnect_tips_1)));
-        server.stop();
     }
 
     private static boolean checked(ListView list, int i) {

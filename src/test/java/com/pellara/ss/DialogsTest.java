@@ -17,14 +17,13 @@ import androidx.fragment.app.DialogFragment;
 import app.prefs.AdConfigPrefs;
 import app.prefs.MemberPrefs;
 import app.prefs.StatsPrefs;
-import backend.BackendServer;
 
 import com.alipay.sdk.app.PayTask;
 import com.pellara.ss.ui.activity.MainActivity;
 import com.pellara.ss.ui.activity.SubscriptionActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,11 @@ import java.util.Map;
 public class DialogsTest {
     private static final long DAY = 86_400_000L;
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @After
     public void tearDown() {
-        server.stop();
         PayTask.answerNext(null);
     }
 

@@ -15,12 +15,11 @@ import app.prefs.StatsPrefs;
 import app.prefs.TokenPrefs;
 import app.util.JsonUtils;
 import app.util.PrefsHelper;
-import backend.BackendServer;
 
 import com.pellara.ss.ui.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +29,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
         TestSupport.resetFirstOpen();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static MainActivity open() {
@@ -77,8 +70,8 @@ public class MainStartTest {
 
     @Test
     public void remoteConfigIsSavedAndTheAdSwitchFollowsIt() {
-        server.setConf("GLOBAL_AD_SWITCH", "0");
-        server.setConf("KEEP_TIME_MIN", "45");
+        backend.server.setConf("GLOBAL_AD_SWITCH", "0");
+        backend.server.setConf("KEEP_TIME_MIN", "45");
         MainActivity a = open();
         waitFor(() -> !(boolean) TestSupport.field(a, "isShowAd"));
         assertEquals(45, AdConfigPrefs.getKeepTimeMin(a));
@@ -108,7 +101,7 @@ public class MainStartTest {
 
     @Test
     public void failedLoginFallsBackToGuestStandbyThenUninitializedOnALaterOpen() {
-        server.failPath("login/v1/silent-login");
+        backend.server.failPath("login/v1/silent-login");
         MainActivity a = open();
         waitForStatus(a, R.string.vpn_status_standby);
         assertEquals("13286", text(a, R.id.member_id));
@@ -120,15 +113,15 @@ public class MainStartTest {
 
     @Test
     public void backendErrorsAreReportedOnlyOnceLoggedIn() {
-        server.failPath("asset/v1/u-property");
+        backend.server.failPath("asset/v1/u-property");
         MainActivity a = open();
-        waitFor(() -> server.exceptionTags().contains("用户资产"));
+        waitFor(() -> backend.server.exceptionTags().contains("用户资产"));
         assertFalse(TokenPrefs.getTokenKey(a).isEmpty());
 
-        server.failPath("login/v1/silent-login");
+        backend.server.failPath("login/v1/silent-login");
         MainActivity b = open();
         waitForStatus(b, R.string.vpn_status_uninitialized);
         TestSupport.settle();
-        assertEquals(List.of("用户资产"), server.exceptionTags());
+        assertEquals(List.of("用户资产"), backend.server.exceptionTags());
     }
 }

@@ -16,14 +16,13 @@ import app.prefs.SubscriptionPrefs;
 import app.prefs.TokenPrefs;
 import app.util.DateUtils;
 import b.b.a.a.e_2;
-import backend.BackendServer;
 
 import com.alipay.sdk.app.PayTask;
 import com.pellara.ss.ui.activity.MainActivity;
 import com.pellara.ss.ui.activity.SubscriptionActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SubscriptionTest {
     private static final long DAY = 86_400_000L;
     private static final String YEAR = "flashback_year_beta_subscribe_ad_free";
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @After
     public void tearDown() {
-        server.stop();
         PayTask.answerNext(null);
         e_2.reset();
     }
@@ -126,7 +119,7 @@ public class SubscriptionTest {
 
     @Test
     public void mainScreenKeepsGuestsOut() {
-        server.failPath("login/v1/silent-login");
+        backend.server.failPath("login/v1/silent-login");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> text(a, R.id.member_id).equals("13286"));
         click(a, R.id.id_subscription);
@@ -147,7 +140,7 @@ public class SubscriptionTest {
         payAndWaitToast(s, s.getString(R.string.subscription_success));
         assertEquals(5, MemberPrefs.getMemberType(s));
         waitPaid(s);
-        assertTrue(server.orders().get(0).contains(YEAR));
+        assertTrue(backend.server.orders().get(0).contains(YEAR));
         assertEquals(1, back(s));
 
         MainActivity a = main();
@@ -167,13 +160,13 @@ public class SubscriptionTest {
         click(s, R.id.pay);
         waitFor(() -> (int) field(s, "payResult") == 2);
         assertTrue(SubscriptionPrefs.getSubscriptionOrders(s).get(0).contains(YEAR));
-        assertTrue(server.orders().isEmpty());
+        assertTrue(backend.server.orders().isEmpty());
 
         TokenPrefs.saveKeys(a, token, "k");
         assertEquals(2, back(s));
         shadowOf(a).receiveResult(new Intent(a, SubscriptionActivity.class), Activity.RESULT_OK,
                 shadowOf(s).getResultIntent());
-        waitFor(() -> server.orders().size() == 1);
+        waitFor(() -> backend.server.orders().size() == 1);
     }
 
     @Test

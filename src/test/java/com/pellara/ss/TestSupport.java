@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import backend.BackendServer;
+
 import com.pellara.ss.api2.HttpService;
 import com.pellara.ss.ui.activity.MainActivity;
 
@@ -13,7 +15,25 @@ import java.util.function.BooleanSupplier;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
+import org.junit.rules.ExternalResource;
+
 public final class TestSupport {
+
+    /** Starts the backend stand-in for each test and points the app's backend setting at it. */
+    public static class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() {
+            server = BackendServer.start();
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     /** Runs the main looper until the condition holds; the app's HTTP callbacks land there. */
     public static void waitFor(BooleanSupplier condition) {

@@ -21,8 +21,8 @@ import com.pellara.ss.ui.activity.MainActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +34,14 @@ import org.robolectric.shadows.ShadowVpnService;
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
         LocalVpnService.IsRunning.set(false);
         TestSupport.resetFirstOpen();
-        server = BackendServer.start();
-        server.setConf("GLOBAL_AD_SWITCH", "0");
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        backend.server.setConf("GLOBAL_AD_SWITCH", "0");
     }
 
     private boolean shows(Activity a, int text) {
@@ -65,7 +59,7 @@ public class VpnConnectTest {
 
     @Test
     public void switchConnectsDisconnectsAndKeepTimeEnds() {
-        server.setConf("KEEP_TIME_MIN", "1");
+        backend.server.setConf("KEEP_TIME_MIN", "1");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> !(boolean) TestSupport.field(a, "isShowAd") && MemberPrefs.getMemberId(app) != 0
                 && shows(a, R.string.vpn_status_standby));
@@ -94,7 +88,7 @@ public class VpnConnectTest {
     @Test
     public void uninitializedConnectsThroughLogin() {
         StatsPrefs.incrementUserOpenTime(app);
-        server.failPath("login/v1/silent-login");
+        backend.server.failPath("login/v1/silent-login");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> shows(a, R.string.vpn_status_uninitialized));
         BackendServer second = BackendServer.start();
