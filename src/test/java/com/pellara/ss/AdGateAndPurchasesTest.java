@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -62,10 +61,7 @@ public class AdGateAndPurchasesTest {
     public void watchingTheRewardedAdAfterARotationConnectsAndRecordsTheAd() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         standby(c).findViewById(R.id.switch_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.settle();
-        MainActivity a = standby(c.recreate());
-        TestSupport.settle();
+        MainActivity a = TestSupport.rotate(c);
         DialogFragment choose = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ChooseFragment");
         choose.requireView().findViewById(R.id.choose_watch_ad).performClick();
         waitFor(() -> StatsPrefs.getAdOpenTimeToday(a) == 1);

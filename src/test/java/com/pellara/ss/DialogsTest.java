@@ -59,12 +59,9 @@ public class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Recreates the main screen as a rotation does, once its start-up calls are done; the dialog comes back. */
+    /** The dialog as it comes back once the main screen is rotated. */
     private static DialogFragment rotated(ActivityController<MainActivity> c, String tag) {
-        TestSupport.settle();
-        c.recreate();
-        TestSupport.settle();
-        return dialog(c.get(), tag);
+        return dialog(TestSupport.rotate(c), tag);
     }
 
     private DialogFragment rateUsOnThirdOpen() {

@@ -2,6 +2,7 @@ package com.pellara.ss;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -16,6 +17,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.android.controller.ActivityController;
 
 public final class TestSupport {
 
@@ -57,6 +59,14 @@ public final class TestSupport {
         Dispatcher calls = ((OkHttpClient) field(HttpService.class, "CLIENT")).dispatcher();
         waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Recreates the screen as a rotation does, once its calls are done, and waits for the new one's calls. */
+    public static <T extends Activity> T rotate(ActivityController<T> controller) {
+        settle();
+        controller.recreate();
+        settle();
+        return controller.get();
     }
 
     /** Reads a private field of the object, or a static one of the class (the main screen keeps its answers in fields). */
