@@ -21,7 +21,7 @@ public class DateUtils {
         Date cDate = DateUtils.parseDefaultDate(c1);
         Date nDate = DateUtils.parseDefaultDate(c2);
 
-        int days = (int)((cDate.getTime() - nDate.getTime()) / (1000 * 60 * 60 * 24));
+        int days = (int) Math.round((cDate.getTime() - nDate.getTime()) / (1000d * 60 * 60 * 24));
 
         return days;
     }

@@ -20,7 +20,7 @@ public class PrefsHelper {
     public static int getInt(Context c, String key, int defaultValue) {
         SharedPreferences sp = c.getSharedPreferences("data", Context.MODE_PRIVATE);
         String result = "";
-        int intResult = 0;
+        int intResult = defaultValue;
         // 兼容类型改变
         try {
             // 先尝试取String, 若失败则取Int
@@ -43,7 +43,7 @@ public class PrefsHelper {
     public static long getLong(Context c, String key, long defaultValue) {
         SharedPreferences sp = c.getSharedPreferences("data", Context.MODE_PRIVATE);
         String result = "";
-        long longResult = 0L;
+        long longResult = defaultValue;
         // 兼容类型改变
         try {
             // 先尝试取String, 若失败则取Long

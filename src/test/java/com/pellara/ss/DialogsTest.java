@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import app.prefs.AdConfigPrefs;
 import app.prefs.MemberPrefs;
 import app.prefs.StatsPrefs;
+import app.util.DateUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.pellara.ss.ui.activity.MainActivity;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -141,6 +143,18 @@ public class DialogsTest {
         MainActivity again = open();
         TestSupport.settle();
         assertNull(dialog(again, "OverdueReminderFragment"));
+    }
+
+    @Test
+    public void overdueDaysCountCalendarDaysAcrossASpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            long now = DateUtils.parseDate("2026-03-08 12:00", "yyyy-MM-dd HH:mm").getTime();
+            assertEquals(1, DateUtils.daysBetween(now + DAY, now));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

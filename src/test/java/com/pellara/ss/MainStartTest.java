@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -66,6 +67,13 @@ public class MainStartTest {
         assertEquals(token, TokenPrefs.getTokenKey(b));
         assertEquals(id, MemberPrefs.getMemberId(b));
         assertEquals(2, StatsPrefs.getUserOpenTime(b));
+    }
+
+    @Test
+    public void unstoredPrefsGiveTheCallersDefault() {
+        long before = System.currentTimeMillis();
+        assertTrue(MemberPrefs.getDueTime(RuntimeEnvironment.getApplication()) >= before);
+        assertEquals(7, PrefsHelper.getInt(RuntimeEnvironment.getApplication(), "never", 7));
     }
 
     @Test

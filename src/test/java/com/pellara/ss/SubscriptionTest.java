@@ -150,7 +150,8 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void failedOrderUploadKeepsTheOrdersAndTheMainScreenUploadsThemAgain() {
+    public void failedOrderUploadKeepsTheOrdersAndTheMainScreenUploadsThemAgainEvenWithoutANodeList() {
+        backend.server.failPath("distribute/v1/m-list");
         MainActivity a = main();
         String token = TokenPrefs.getTokenKey(a);
         TokenPrefs.saveKeys(a, "expired", "k");

@@ -683,6 +683,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        if (billingClient != null) {
+
+            billingClient.b();
+        }
+    }
+
+    @Override
     public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
 
         for (Map.Entry<String, AdapterStatus> entry : initializationStatus.getAdapterStatusMap().entrySet()) {
@@ -906,7 +917,10 @@ public class MainActivity extends AppCompatActivity
 
                         dueTime = MemberPrefs.getDueTime(this);
 
-                        adStrategy.setNeedAdLoad(false);
+                        if (adStrategy != null) {
+
+                            adStrategy.setNeedAdLoad(false);
+                        }
 
                         updateMemberView(userId, memberTypeCode, dueTime);
                     }
