@@ -12,8 +12,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.prefs.MemberPrefs;
 import app.prefs.StatsPrefs;
-import b.b.a.a.e_2;
 
+import com.android.billingclient.api.BillingClient;
 import com.pellara.ss.shadowsocks.core.LocalVpnService;
 import com.pellara.ss.ui.activity.MainActivity;
 
@@ -41,7 +41,7 @@ public class AdGateAndPurchasesTest {
 
     @After
     public void tearDown() {
-        e_2.reset();
+        BillingClient.reset();
     }
 
     private static String status(MainActivity a) {
@@ -77,7 +77,7 @@ public class AdGateAndPurchasesTest {
         MainActivity a = openStandby();
         waitFor(() -> MemberPrefs.getMemberId(a) != 0);
         openStandby();
-        e_2.setOwned(YEAR);
+        BillingClient.setOwned(YEAR);
         openStandby();
         waitFor(() -> !backend.server.orders().isEmpty());
         assertEquals(1, backend.server.orders().size());

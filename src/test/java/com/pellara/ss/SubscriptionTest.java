@@ -15,9 +15,9 @@ import app.prefs.MemberPrefs;
 import app.prefs.SubscriptionPrefs;
 import app.prefs.TokenPrefs;
 import app.util.DateUtils;
-import b.b.a.a.e_2;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.billingclient.api.BillingClient;
 import com.pellara.ss.ui.activity.MainActivity;
 import com.pellara.ss.ui.activity.SubscriptionActivity;
 
@@ -39,7 +39,7 @@ public class SubscriptionTest {
     @After
     public void tearDown() {
         PayTask.answerNext(null);
-        e_2.reset();
+        BillingClient.reset();
     }
 
     private static MainActivity main() {
@@ -133,10 +133,10 @@ public class SubscriptionTest {
         assertEquals(s.getString(R.string.subs_annual_desc), text(s, R.id.subscription_desc));
         assertEquals(s.getString(R.string.price_annual), text(s, R.id.price));
         payAndWaitToast(s, s.getString(R.string.pay_fail));
-        e_2.setOwned(YEAR);
+        BillingClient.setOwned(YEAR);
         payAndWaitToast(s, s.getString(R.string.subs_repeat));
-        e_2.setOwned();
-        e_2.answerNextFlowPaid();
+        BillingClient.setOwned();
+        BillingClient.answerNextFlowPaid();
         payAndWaitToast(s, s.getString(R.string.subscription_success));
         assertEquals(5, MemberPrefs.getMemberType(s));
         waitPaid(s);
@@ -157,7 +157,7 @@ public class SubscriptionTest {
         TokenPrefs.saveKeys(a, "expired", "k");
         SubscriptionActivity s = subscriptionFrom(a);
         click(s, R.id.google_pay);
-        e_2.answerNextFlowPaid();
+        BillingClient.answerNextFlowPaid();
         click(s, R.id.pay);
         waitFor(() -> (int) field(s, "payResult") == 2);
         assertTrue(SubscriptionPrefs.getSubscriptionOrders(s).get(0).contains(YEAR));

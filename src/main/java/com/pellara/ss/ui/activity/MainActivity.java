@@ -31,16 +31,15 @@ import app.util.LabelResolver;
 import app.common.base.util.NetworkUtils;
 import app.common.base.util.NodeDecoder;
 
-import b.b.a.a.a_2;
-import b.b.a.a.b_2;
-import b.b.a.a.e_2;
-import b.b.a.a.g;
-import b.b.a.a.i;
-import b.b.a.a.l;
-import b.b.a.a.m;
-import b.b.a.a.o;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.pellara.ss.R;
 import com.pellara.ss.api2.Callback;
 import com.pellara.ss.api2.HttpService;
@@ -93,8 +92,8 @@ public class MainActivity extends AppCompatActivity
         implements View.OnClickListener,
         LocalVpnService.onStatusChangedListener,
         OnInitializationCompleteListener,
-        OnUserEarnedRewardListener, g,
-        m, l, b_2,
+        OnUserEarnedRewardListener, BillingClientStateListener,
+        PurchasesUpdatedListener, PurchasesResponseListener, AcknowledgePurchaseResponseListener,
         BatteryOptimizeFragment.Listener,
         ChooseFragment.Listener,
         FirstRechargeFragment.Listener,
@@ -144,7 +143,7 @@ public class MainActivity extends AppCompatActivity
 
     private boolean isShowAd = true;
 
-    private e_2 billingClient;
+    private BillingClient billingClient;
     private String payType;
     private String firstRecharge;
     private String goodsList;
@@ -627,13 +626,13 @@ public class MainActivity extends AppCompatActivity
             HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback);
         }
 
-        e_2.a_2 builder = e_2.d(this);
-        builder.b();
-        builder.c(this);
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
 
-        billingClient = builder.a();
+        billingClient = builder.build();
 
-        billingClient.g(this);
+        billingClient.startConnection(this);
 
         if (canPopRateUs()) {
 
@@ -689,7 +688,7 @@ public class MainActivity extends AppCompatActivity
 
         if (billingClient != null) {
 
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -788,24 +787,24 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void h(@NonNull i billingResult) {
+    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
 
-        String log = "onAcknowledgePurchaseResponse code = " + billingResult.b();
+        String log = "onAcknowledgePurchaseResponse code = " + billingResult.getResponseCode();
     }
 
     @Override
-    public void i(@NonNull i billingResult) {
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
 
-        String log = "billingResult=" + billingResult.b();
-        log += "billingResult=" + billingResult.a();
+        String log = "billingResult=" + billingResult.getResponseCode();
+        log += "billingResult=" + billingResult.getDebugMessage();
 
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
-            o.a_2 builder = o.a();
-            builder.b("subs");
-            o params = builder.a();
+            QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+            builder.setProductType("subs");
+            QueryPurchasesParams params = builder.build();
 
-            billingClient.f(params, this);
+            billingClient.queryPurchasesAsync(params, this);
         }
     }
 
@@ -856,9 +855,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void k(@NonNull i billingResult, @NonNull List<Purchase> list) {
+    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
 
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             SubscriptionReq subscriptionReq = new SubscriptionReq(this);
 
@@ -871,11 +870,11 @@ public class MainActivity extends AppCompatActivity
 
                 if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 
-                    a_2.a_3 acknowledgePurchaseParams = a_2.b();
-                    acknowledgePurchaseParams.b(purchase.getPurchaseToken());
-                    a_2 acknowledgePurchaseParams1 = acknowledgePurchaseParams.a();
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
 
-                    billingClient.a(acknowledgePurchaseParams1, this);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams1, this);
                 }
             }
 
@@ -889,7 +888,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void m() {
+    public void onBillingServiceDisconnected() {
 
     }
 
@@ -1508,7 +1507,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void c(@NonNull i billingResult, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
 
     }
 

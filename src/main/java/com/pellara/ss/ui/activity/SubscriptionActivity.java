@@ -16,16 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.b.a.a.a_2;
-import b.b.a.a.b_2;
-import b.b.a.a.e_2;
-import b.b.a.a.g;
-import b.b.a.a.h;
-import b.b.a.a.i;
-import b.b.a.a.j;
-import b.b.a.a.k;
-import b.b.a.a.m;
-import b.b.a.a.n;
 import app.prefs.SubscriptionPrefs;
 import app.prefs.MemberPrefs;
 import app.prefs.TokenPrefs;
@@ -34,7 +24,17 @@ import app.util.IpUtils;
 import app.util.JsonUtils;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.pellara.ss.R;
 import com.pellara.ss.api2.Callback;
 import com.pellara.ss.api2.HttpService;
@@ -62,7 +62,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SubscriptionActivity extends AppCompatActivity implements
-        View.OnClickListener, g, m, k, b_2, PayCallback {
+        View.OnClickListener, BillingClientStateListener, PurchasesUpdatedListener,
+        ProductDetailsResponseListener, AcknowledgePurchaseResponseListener, PayCallback {
     private LinearLayout annualSubsLayout;
     private LinearLayout monthlySubsLayout;
     private FrameLayout alipayLayout;
@@ -81,7 +82,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
     private LinearLayout createOrderTips;
     private TextView payButton;
     private String subscribeSku = "flashback_year_beta_subscribe_ad_free";
-    private e_2 billingManager;
+    private BillingClient billingManager;
     private boolean subscribed;
     private boolean billingReady = true;
     private AtomicBoolean creatingOrder = new AtomicBoolean(false);
@@ -103,26 +104,26 @@ public class SubscriptionActivity extends AppCompatActivity implements
     private long expireTime;
     private int debugMode = 1;  // 为2时使用测试商品
 
-    private void startBillingFlow(List<j> productDetailsList) {
-        j skuDetails = null;
+    private void startBillingFlow(List<ProductDetails> productDetailsList) {
+        ProductDetails skuDetails = null;
         if (!productDetailsList.isEmpty()) {
             skuDetails = productDetailsList.get(0);
         }
         if (skuDetails != null) {
-            List<j.d_2> offerDetails = skuDetails.d();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetails = skuDetails.getSubscriptionOfferDetails();
             if (offerDetails != null && !offerDetails.isEmpty()) {
-                String offerToken = offerDetails.get(0).a();
+                String offerToken = offerDetails.get(0).getOfferToken();
 
-                List<h.b_2> offerList = new ArrayList<>(1);
-                h.b_2.a_2 offerBuilder = h.b_2.a();
-                offerBuilder.c(skuDetails);
-                offerBuilder.b(offerToken);
-                offerList.add(offerBuilder.a());
-                h.a_2 builder = h.a();
-                builder.c(offerList);
-                builder.b(true);
-                h flowArgs = builder.a();
-                billingManager.c(SubscriptionActivity.this, flowArgs);
+                List<BillingFlowParams.ProductDetailsParams> offerList = new ArrayList<>(1);
+                BillingFlowParams.ProductDetailsParams.Builder offerBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                offerBuilder.setProductDetails(skuDetails);
+                offerBuilder.setOfferToken(offerToken);
+                offerList.add(offerBuilder.build());
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setProductDetailsParamsList(offerList);
+                builder.setIsOfferPersonalized(true);
+                BillingFlowParams flowArgs = builder.build();
+                billingManager.launchBillingFlow(this, flowArgs);
             } else {
                 Toast.makeText(this, R.string.create_order_fail_and_retry, Toast.LENGTH_SHORT).show();
                 createOrderTips.setVisibility(View.INVISIBLE);
@@ -337,15 +338,15 @@ public class SubscriptionActivity extends AppCompatActivity implements
     }
 
     private void launchSubscriptionFlow(String skuId) {
-        List<n.b_2> productList = new ArrayList<>(1);
-        n.b_2.a_2 productBuilder = n.b_2.a();
-        productBuilder.b(skuId);
-        productBuilder.c("subs");
-        productList.add(productBuilder.a());
-        n.a_2 builder = n.a();
-        builder.b(productList);
-        n queryParams = builder.a();
-        billingManager.e(queryParams, SubscriptionActivity.this);
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>(1);
+        QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+        productBuilder.setProductId(skuId);
+        productBuilder.setProductType("subs");
+        productList.add(productBuilder.build());
+        QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
+        builder.setProductList(productList);
+        QueryProductDetailsParams queryParams = builder.build();
+        billingManager.queryProductDetailsAsync(queryParams, this);
     }
 
     private void showHowToUnsubscribe() {
@@ -355,15 +356,15 @@ public class SubscriptionActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void b(@NonNull i billingResult, @NonNull List<j> list) {
-        SubscriptionActivity.this.runOnUiThread(() -> startBillingFlow(list));
+    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+        runOnUiThread(() -> startBillingFlow(list));
     }
 
     @Override
-    public void c(@NonNull i billingResult, @Nullable List<Purchase> list) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
         createOrderTips.setVisibility(View.INVISIBLE);
         creatingOrder.set(false);
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         // 0为成功，7为已拥有该商品
         if (responseCode == 0 && list != null && list.size() != 0) {
             Toast.makeText(this, R.string.subscription_success, Toast.LENGTH_SHORT).show();
@@ -374,10 +375,10 @@ public class SubscriptionActivity extends AppCompatActivity implements
                 // 1为已购买
                 if (purchase.getPurchaseState() == 1) {
                     if (!purchase.isAcknowledged()) {
-                        a_2.a_3 ackBuilder = a_2.b();
-                        ackBuilder.b(purchase.getPurchaseToken());
-                        a_2 acknowledgePurchaseParams = ackBuilder.a();
-                        billingManager.a(acknowledgePurchaseParams, this);
+                        AcknowledgePurchaseParams.Builder ackBuilder = AcknowledgePurchaseParams.newBuilder();
+                        ackBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = ackBuilder.build();
+                        billingManager.acknowledgePurchase(acknowledgePurchaseParams, this);
                     }
                 }
             }
@@ -412,17 +413,17 @@ public class SubscriptionActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void m() {
-        billingManager.g(this);
+    public void onBillingServiceDisconnected() {
+        billingManager.startConnection(this);
     }
 
     @Override
-    public void h(@NonNull i billingResult) {
+    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
     }
 
     @Override
-    public void i(@NonNull i billingResult) {
-        billingReady = billingResult.b() == 0;
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+        billingReady = billingResult.getResponseCode() == 0;
     }
 
     @Override
@@ -755,18 +756,18 @@ public class SubscriptionActivity extends AppCompatActivity implements
             }
         };
         // 创建谷歌服务实例
-        e_2.a_2 builder = e_2.d(this);
-        builder.b();
-        builder.c(this);
-        billingManager = builder.a();
-        billingManager.g(this);
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        billingManager = builder.build();
+        billingManager.startConnection(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (billingManager != null) {
-            billingManager.b();
+            billingManager.endConnection();
         }
     }
 

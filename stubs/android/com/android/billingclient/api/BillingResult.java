@@ -1,20 +1,20 @@
 // Stand-in for Google Play Billing's BillingResult (billing is not served here).
-package b.b.a.a;
+package com.android.billingclient.api;
 
-public class i {
+public class BillingResult {
     private final int code;
     private final String message;
 
-    public i(int code, String message) {
+    public BillingResult(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public String a() {
+    public String getDebugMessage() {
         return message;
     }
 
-    public int b() {
+    public int getResponseCode() {
         return code;
     }
 }
