@@ -74,7 +74,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -164,8 +163,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        long startTime = System.currentTimeMillis();
-
         super.onCreate(savedInstanceState);
 
         firstRechareFragment = (FirstRechargeFragment) getSupportFragmentManager().findFragmentByTag("FirstRechargeFragment");
@@ -213,7 +210,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<UserInfoData> responseEntity = (BaseResp<UserInfoData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<UserInfoData>>() {
+                BaseResp<UserInfoData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<UserInfoData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -264,7 +261,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<MachineListData> responseEntity = (BaseResp<MachineListData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
+                BaseResp<MachineListData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -309,7 +306,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<MachineListData> responseEntity = (BaseResp<MachineListData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
+                BaseResp<MachineListData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -332,7 +329,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<MachineListData> responseEntity = (BaseResp<MachineListData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
+                BaseResp<MachineListData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -359,7 +356,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<MachineListData> responseEntity = (BaseResp<MachineListData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
+                BaseResp<MachineListData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<MachineListData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -394,7 +391,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<LoginData> responseEntity = (BaseResp<LoginData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<LoginData>>() {
+                BaseResp<LoginData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<LoginData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -438,7 +435,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                BaseResp<LoginData> responseEntity = (BaseResp<LoginData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<LoginData>>() {
+                BaseResp<LoginData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<LoginData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -478,9 +475,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                String log = "conf resp = " + data;
-
-                BaseResp<ConfData> responseEntity = (BaseResp<ConfData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<ConfData>>() {
+                BaseResp<ConfData> responseEntity = JsonUtils.fromJson(data, new TypeToken<BaseResp<ConfData>>() {
                 }.getType());
 
                 if (responseEntity == null || responseEntity.getData() == null) {
@@ -556,7 +551,7 @@ public class MainActivity extends AppCompatActivity
 
                 firstRecharge = data;
 
-                BaseResp<ActivityData> entity = (BaseResp<ActivityData>) JsonUtils.fromJson(data, new TypeToken<BaseResp<ActivityData>>() {
+                BaseResp<ActivityData> entity = JsonUtils.fromJson(data, new TypeToken<BaseResp<ActivityData>>() {
                 }.getType());
 
                 if (entity == null || entity.getData() == null) {
@@ -598,8 +593,6 @@ public class MainActivity extends AppCompatActivity
             public void onSuccess(String data) {
 
                 goodsList = data;
-
-                String log = "getGoodsListCallback: mtype=" + memberTypeCode;
 
                 if (memberTypeCode == 4 && canPopOverdueReminder()) {
 
@@ -655,8 +648,6 @@ public class MainActivity extends AppCompatActivity
 
         commonApps = CommonAppCache.getCommonApps(this);
 
-        String log = "commonApps size = " + commonApps.size();
-
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         commonAppAdapter = new CommonAppAdapter(this, commonApps);
@@ -677,8 +668,6 @@ public class MainActivity extends AppCompatActivity
 
             StatsPrefs.markBatteryOptimized(this);
         }
-
-        String str = "onCreate cost time = " + (System.currentTimeMillis() - startTime) + "ms";
     }
 
     @Override
@@ -695,10 +684,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
 
-        for (Map.Entry<String, AdapterStatus> entry : initializationStatus.getAdapterStatusMap().entrySet()) {
-
-            String log = "key = " + entry.getKey() + ", value = " + entry.getValue().getInitializationState();
-        }
     }
 
     @Override
@@ -789,14 +774,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
 
-        String log = "onAcknowledgePurchaseResponse code = " + billingResult.getResponseCode();
     }
 
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-
-        String log = "billingResult=" + billingResult.getResponseCode();
-        log += "billingResult=" + billingResult.getDebugMessage();
 
         if (billingResult.getResponseCode() == 0) {
 
@@ -863,9 +844,6 @@ public class MainActivity extends AppCompatActivity
 
             for (Purchase purchase : list) {
 
-                String log = "purchase = " + purchase.toString();
-                log += "purchase state = " + purchase.getPurchaseState();
-
                 subscriptionReq.getOriginalJsonList().add(purchase.getOriginalJson());
 
                 if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
@@ -895,8 +873,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        String requestStr = "requestCode=" + requestCode + ",resultCode=" + resultCode;
-
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
@@ -907,8 +883,6 @@ public class MainActivity extends AppCompatActivity
 
                     memberTypeCode = MemberPrefs.getMemberType(this);
                     userToken = TokenPrefs.getTokenKey(this);
-
-                    String str = "{mType}=" + memberTypeCode;
 
                     if (memberTypeCode == 4 || memberTypeCode == 5) {
 
@@ -926,11 +900,9 @@ public class MainActivity extends AppCompatActivity
 
                     if (data != null) {
 
-                        int resultCode1 = data.getIntExtra("pay_result", 3);
+                        int payResult = data.getIntExtra("pay_result", 3);
 
-                        String log = "pay_result=" + resultCode1;
-
-                        if (resultCode1 == 2) {
+                        if (payResult == 2) {
 
                             List<String> orders = SubscriptionPrefs.getSubscriptionOrders(this);
 
@@ -1195,8 +1167,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onStatusChanged(String status, Boolean isRunning) {
 
-        String log = "onStatusChanged:" + status;
-
         if ("VPN_START_COMPLATE".equals(status)) {
 
             vpnStatus = 2;
@@ -1227,8 +1197,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updateMemberView(long id, int type, long dueTime) {
-
-        String log = "id=" + id + ", type=" + type + ", dueTime=" + dueTime;
 
         userIdStr = String.valueOf(id);
         memberTypeStr = LabelResolver.getLabel(this, type);
@@ -1319,8 +1287,8 @@ public class MainActivity extends AppCompatActivity
         dueTime = MemberPrefs.getDueTime(this);
 
         String success = getResources().getText(R.string.pay_success).toString();
-        String _dueTime = DateUtils.formatDateMillis(dueTime);
-        String tips = String.format(success, _dueTime);
+        String dueDate = DateUtils.formatDateMillis(dueTime);
+        String tips = String.format(success, dueDate);
 
         Toast.makeText(this, tips, Toast.LENGTH_SHORT).show();
 
@@ -1367,10 +1335,6 @@ public class MainActivity extends AppCompatActivity
         int userTimes = StatsPrefs.getUserOpenTime(this);
         int adTimes = StatsPrefs.getAdOpenTimeToday(this);
         long lastTime = StatsPrefs.getMinutesSinceLastAd(this);
-
-        String log1 = "openTimes=" + userTimes + ",OpenTimeBeforeAd=" + adStrategy.getOpenTimeBeforeAd();
-        String log2 = "adTimes=" + adTimes + ",MaxTimesAdPerDay=" + adStrategy.getMaxTimesAdPerDay();
-        String log3 = "lastAdInterval=" + lastTime + ",AdFreeInterval=" + adStrategy.getAdFreeInterval();
 
         if (userTimes < adStrategy.getOpenTimeBeforeAd()) {
 
@@ -1432,8 +1396,6 @@ public class MainActivity extends AppCompatActivity
 
     private boolean shouldPopRecharge(boolean firstCharge, boolean activity) {
 
-        String log = "paid=" + firstCharge + ", isPop=" + activity;
-
         if (!firstCharge && activity && memberTypeCode != 4 && memberTypeCode != 5) {
 
             int usTimes = StatsPrefs.getUserOpenTime(this);
@@ -1464,8 +1426,6 @@ public class MainActivity extends AppCompatActivity
 
     private boolean canPopOverdueReminder() {
 
-        String log = "canPopOverdue:dTime=" + dueTime;
-
         boolean hasPopToday = StatsPrefs.isPopOverdueToday(this);
         int diff = DateUtils.daysBetween(dueTime, System.currentTimeMillis());
 
@@ -1478,10 +1438,6 @@ public class MainActivity extends AppCompatActivity
         int popTimes = AdConfigPrefs.getPopRateWinThreshold(this);
         int denyTime = StatsPrefs.getDenyRateTime(this);
         boolean userHasRate = StatsPrefs.hasRateFlag(this);
-
-        String log1 = "canPopRateUs:userHasRate=" + userHasRate;
-        String log2 = "canPopRateUs:userOpenTimes=" + userTimes + ",popRateThreshold=" + popTimes;
-        String log3 = "canPopRateUs:userDenyRateTimes=" + denyTime;
 
         return !userHasRate && userTimes >= popTimes && denyTime == 0;
     }
@@ -1564,8 +1520,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void goShopForFirstRecharge() {
-
-        long userId = this.userId;
 
         if (userId != 0 && userId != 13286L) {
 
