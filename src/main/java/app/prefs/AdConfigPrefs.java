@@ -13,7 +13,7 @@ public class AdConfigPrefs {
      * holds for the other readers here.
      */
     public static int getFirstRechargeInterval(Context c) {
-        String intervalTimeStr = PrefsHelper.getString2(c, "FIRST_RECHARGE_INTERVAL", "");
+        String intervalTimeStr = PrefsHelper.getString(c, "FIRST_RECHARGE_INTERVAL", "");
 
         // 预留, 如没有接到接口的值
         int interval = 5;
@@ -24,7 +24,7 @@ public class AdConfigPrefs {
     }
 
     public static int getFirstRechargeThreshold(Context c) {
-        String timeStr = PrefsHelper.getString2(c, "FIRST_RECHARGE_THRESHOLD", "");
+        String timeStr = PrefsHelper.getString(c, "FIRST_RECHARGE_THRESHOLD", "");
 
         // 预留, 如没有接到接口的值
         int time = 5;
@@ -38,14 +38,14 @@ public class AdConfigPrefs {
      * An empty value (nothing received) or "0" means off. Any other stored text means on.
      */
     public static boolean isGlobalAdSwitchOn(Context c) {
-        String switchStr = PrefsHelper.getString2(c, "GLOBAL_AD_SWITCH", "");
+        String switchStr = PrefsHelper.getString(c, "GLOBAL_AD_SWITCH", "");
 
         // 有接口还是开, 没接口是关
         return !"".equalsIgnoreCase(switchStr) && !"0".equalsIgnoreCase(switchStr);
     }
 
     public static int getKeepTimeMin(Context c) {
-        String timeStr = PrefsHelper.getString2(c, "KEEP_TIME_MIN", "");
+        String timeStr = PrefsHelper.getString(c, "KEEP_TIME_MIN", "");
 
         // Unlike the other readers, an unset key yields 0.
         int time = 0;
@@ -56,7 +56,7 @@ public class AdConfigPrefs {
     }
 
     public static int getPopRateWinThreshold(Context c) {
-        String rate = PrefsHelper.getString2(c, "POP_RATE_WIN_THRESHOLD", "");
+        String rate = PrefsHelper.getString(c, "POP_RATE_WIN_THRESHOLD", "");
 
         // 预留, 如没有接到接口的值
         int rateInt = 100;
@@ -79,12 +79,12 @@ public class AdConfigPrefs {
         String firstRechargeThreshold = params.get("FIRST_RECHARGE_THRESHOLD");
         String firstRechargeInterval = params.get("FIRST_RECHARGE_INTERVAL");
 
-        PrefsHelper.putString2(c, "KEEP_TIME_MIN", keepTimeMin);
-        PrefsHelper.putString2(c, "GLOBAL_AD_SWITCH", globalAdSwitch);
-        PrefsHelper.putString2(c, "AD_TIMEOUT_MILISECOND", adTimeoutMiliSecond);
-        PrefsHelper.putString2(c, "POP_RATE_WIN_THRESHOLD", popRateWinThreshold);
-        PrefsHelper.putString2(c, "RECONNECT_TIME_MIN", reconnectTimeMin);
-        PrefsHelper.putString2(c, "FIRST_RECHARGE_THRESHOLD", firstRechargeThreshold);
-        PrefsHelper.putString2(c, "FIRST_RECHARGE_INTERVAL", firstRechargeInterval);
+        PrefsHelper.putString(c, "KEEP_TIME_MIN", keepTimeMin);
+        PrefsHelper.putString(c, "GLOBAL_AD_SWITCH", globalAdSwitch);
+        PrefsHelper.putString(c, "AD_TIMEOUT_MILISECOND", adTimeoutMiliSecond);
+        PrefsHelper.putString(c, "POP_RATE_WIN_THRESHOLD", popRateWinThreshold);
+        PrefsHelper.putString(c, "RECONNECT_TIME_MIN", reconnectTimeMin);
+        PrefsHelper.putString(c, "FIRST_RECHARGE_THRESHOLD", firstRechargeThreshold);
+        PrefsHelper.putString(c, "FIRST_RECHARGE_INTERVAL", firstRechargeInterval);
     }
 }

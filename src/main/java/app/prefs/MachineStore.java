@@ -24,7 +24,7 @@ public class MachineStore {
      */
     public static String getRandomMachine(Context c) {
         List<String> allMachines = JsonUtils.fromJson(
-                        PrefsHelper.getString2(c, "MACHINE_LIST", "[]"), String.class);
+                        PrefsHelper.getString(c, "MACHINE_LIST", "[]"), String.class);
 
         Random rand = new Random();
         String machine = "";
@@ -68,7 +68,7 @@ public class MachineStore {
             if(!TextUtils.isEmpty(newM)){
                 allMachines.add(newM);
             }
-            PrefsHelper.putString2(c, "MACHINE_LIST", JsonUtils.toJson(allMachines));
+            PrefsHelper.putString(c, "MACHINE_LIST", JsonUtils.toJson(allMachines));
         }
     }
 }

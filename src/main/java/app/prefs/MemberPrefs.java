@@ -6,7 +6,7 @@ import app.util.PrefsHelper;
 
 public class MemberPrefs {
     public static boolean isFirstRecharged(Context c) {
-        return PrefsHelper.getBoolean2(c, "FIRST_RECHARGED_STATUS", false);
+        return PrefsHelper.getBoolean(c, "FIRST_RECHARGED_STATUS", false);
     }
 
     public static long getDueTime(Context c) {
@@ -25,15 +25,15 @@ public class MemberPrefs {
     }
 
     public static void setDueTime(Context c, long dueTime) {
-        PrefsHelper.putLong2(c, "DUE_TIME", dueTime);
+        PrefsHelper.putLong(c, "DUE_TIME", dueTime);
     }
 
     public static void setFirstRecharged(Context c, boolean recharged) {
-        PrefsHelper.putBoolean2(c, "FIRST_RECHARGED_STATUS", recharged);
+        PrefsHelper.putBoolean(c, "FIRST_RECHARGED_STATUS", recharged);
     }
 
     public static void setMemberType(Context c, int memberType) {
-        PrefsHelper.putInt2(c, "MEMBER_TYPE", memberType);
+        PrefsHelper.putInt(c, "MEMBER_TYPE", memberType);
     }
 
     /**
@@ -41,9 +41,9 @@ public class MemberPrefs {
      */
     public static void saveMembership(Context c, long memberId,
                                       int memberType, long dueTime, boolean firstRechargeStatus) {
-        PrefsHelper.putLong2(c, "MEMBER_ID", memberId);
-        PrefsHelper.putInt2(c, "MEMBER_TYPE", memberType);
-        PrefsHelper.putLong2(c, "DUE_TIME", dueTime);
-        PrefsHelper.putBoolean2(c, "FIRST_RECHARGED_STATUS", firstRechargeStatus);
+        PrefsHelper.putLong(c, "MEMBER_ID", memberId);
+        PrefsHelper.putInt(c, "MEMBER_TYPE", memberType);
+        PrefsHelper.putLong(c, "DUE_TIME", dueTime);
+        PrefsHelper.putBoolean(c, "FIRST_RECHARGED_STATUS", firstRechargeStatus);
     }
 }

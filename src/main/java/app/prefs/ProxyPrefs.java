@@ -9,18 +9,18 @@ import app.util.PrefsHelper;
  */
 public class ProxyPrefs {
     public static String getInitProxyFlag(Context c) {
-        return PrefsHelper.getString2(c, "INIT_PROXY_FLAG", "");
+        return PrefsHelper.getString(c, "INIT_PROXY_FLAG", "");
     }
 
     public static String getInUseProxyList(Context c) {
-        return PrefsHelper.getString2(c, "IN_USE_PROXY_LIST", "");
+        return PrefsHelper.getString(c, "IN_USE_PROXY_LIST", "");
     }
 
     public static void setInitProxyFlag(Context c, String value) {
-        PrefsHelper.putString2(c, "INIT_PROXY_FLAG", value);
+        PrefsHelper.putString(c, "INIT_PROXY_FLAG", value);
     }
 
     public static void setInUseProxyList(Context c, String value) {
-        PrefsHelper.putString2(c, "IN_USE_PROXY_LIST", value);
+        PrefsHelper.putString(c, "IN_USE_PROXY_LIST", value);
     }
 }

@@ -17,22 +17,22 @@ public class StatsPrefs {
      */
     public static void incrementUserOpenTime(Context c) {
         int v = PrefsHelper.getInt(c, "STS_USER_OPEN_TIME", 0);
-        PrefsHelper.putInt2(c, "STS_USER_OPEN_TIME", v + 1);
+        PrefsHelper.putInt(c, "STS_USER_OPEN_TIME", v + 1);
     }
 
     public static void incrementPopActivityTimes(Context c) {
         int v = PrefsHelper.getInt(c, "STS_POP_ACTIVITY_TIMES", 0);
-        PrefsHelper.putInt2(c, "STS_POP_ACTIVITY_TIMES", v + 1);
+        PrefsHelper.putInt(c, "STS_POP_ACTIVITY_TIMES", v + 1);
     }
 
     public static void incrementPopFirstRechargeTimes(Context c) {
         int v = PrefsHelper.getInt(c, "STS_POP_FIRST_RECHARGE_TIMES", 0);
-        PrefsHelper.putInt2(c, "STS_POP_FIRST_RECHARGE_TIMES", v + 1);
+        PrefsHelper.putInt(c, "STS_POP_FIRST_RECHARGE_TIMES", v + 1);
     }
 
     public static void incrementDenyRateTime(Context c) {
         int v = PrefsHelper.getInt(c, "STS_DENY_RATE_TIME", 0);
-        PrefsHelper.putInt2(c, "STS_DENY_RATE_TIME", v + 1);
+        PrefsHelper.putInt(c, "STS_DENY_RATE_TIME", v + 1);
     }
 
     /**
@@ -49,7 +49,7 @@ public class StatsPrefs {
      * part 0 is the date. A value from an earlier day counts as 0.
      */
     public static int getAdOpenTimeToday(Context c){
-        String dateCtAdTimeStr = PrefsHelper.getString2(c, "STS_AD_OPEN_TIME", "");
+        String dateCtAdTimeStr = PrefsHelper.getString(c, "STS_AD_OPEN_TIME", "");
         String nowDateStr = DateUtils.formatDefaultDate(new Date());
 
         int adTimeToday = 0;
@@ -77,26 +77,26 @@ public class StatsPrefs {
     }
 
     public static boolean isBatteryOptimize(Context c){
-        return PrefsHelper.getBoolean2(c, "STS_BATTERY_OPTIMIZE", false);
+        return PrefsHelper.getBoolean(c, "STS_BATTERY_OPTIMIZE", false);
     }
 
     /**
      * True only when the stored date equals today's date in the same format.
      */
     public static boolean isPopOverdueToday(Context c) {
-        return PrefsHelper.getString2(c, "STS_POP_OVERDUE_DATE", "")
+        return PrefsHelper.getString(c, "STS_POP_OVERDUE_DATE", "")
                 .equals(DateUtils.formatDefaultDate(new Date()));
     }
 
     public static void markBatteryOptimized(Context c){
-        PrefsHelper.putBoolean2(c, "STS_BATTERY_OPTIMIZE", true);
+        PrefsHelper.putBoolean(c, "STS_BATTERY_OPTIMIZE", true);
     }
 
     /**
      * Readers only check for a non-empty value, so any text would count as rated.
      */
     public static void markHasRated(Context c){
-        PrefsHelper.putString2(c, "STS_HAVA_RATE_FLAG", "1");
+        PrefsHelper.putString(c, "STS_HAVA_RATE_FLAG", "1");
     }
 
     /**
@@ -105,7 +105,7 @@ public class StatsPrefs {
      */
     public static void incrementAdOpenTime(Context c) {
         // write to daily times
-        String dateCtAdTimeStr = PrefsHelper.getString2(c, "STS_AD_OPEN_TIME", "");
+        String dateCtAdTimeStr = PrefsHelper.getString(c, "STS_AD_OPEN_TIME", "");
         String nowDateStr = DateUtils.formatDefaultDate(new Date());
 
         int adTimeToday = 0;
@@ -114,11 +114,11 @@ public class StatsPrefs {
             adTimeToday = Integer.parseInt(dateCtAdTimeStr.split(":")[1]);
         }
         adTimeToday = adTimeToday + 1;
-        PrefsHelper.putString2(c, "STS_AD_OPEN_TIME", nowDateStr + ":" + adTimeToday);
+        PrefsHelper.putString(c, "STS_AD_OPEN_TIME", nowDateStr + ":" + adTimeToday);
 
         // write in to total times
         int totalAdTime = PrefsHelper.getInt(c, "STS_TOTAL_AD_OPEN_TIME", 0);
-        PrefsHelper.putInt2(c, "STS_TOTAL_AD_OPEN_TIME", totalAdTime + 1);
+        PrefsHelper.putInt(c, "STS_TOTAL_AD_OPEN_TIME", totalAdTime + 1);
     }
 
     /**
@@ -126,22 +126,22 @@ public class StatsPrefs {
      */
     public static void recordLastAdTime(Context c){
         long nowLong = System.currentTimeMillis();
-        PrefsHelper.putLong2(c, "STS_LAST_AD_TIME", nowLong);
+        PrefsHelper.putLong(c, "STS_LAST_AD_TIME", nowLong);
     }
 
     /**
      * This overwrites the value rather than adding to it.
      */
     public static void setOpenTimesWhenPopFirstRecharge(Context c, int allTimes){
-        PrefsHelper.putInt2(c, "STS_OPEN_TIMES_WHEN_POP_FIRST_RECHARGE", allTimes);
+        PrefsHelper.putInt(c, "STS_OPEN_TIMES_WHEN_POP_FIRST_RECHARGE", allTimes);
     }
 
     public static void markPopOverdueToday(Context c) {
-        PrefsHelper.putString2(c, "STS_POP_OVERDUE_DATE"
+        PrefsHelper.putString(c, "STS_POP_OVERDUE_DATE"
                 , DateUtils.formatDefaultDate(new Date()));
     }
 
     public static boolean hasRateFlag(Context c) {
-        return !"".equals(PrefsHelper.getString2(c, "STS_HAVA_RATE_FLAG", ""));
+        return !"".equals(PrefsHelper.getString(c, "STS_HAVA_RATE_FLAG", ""));
     }
 }

@@ -17,7 +17,7 @@ public class SubscriptionPrefs {
      * purchase list, so "-1" means no subscription.
      */
     public static List<String> getSubscriptionOrders(Context c) {
-        String latestSubscriptionOk = PrefsHelper.getString2(c, "SUBSCRIPTION_ORDERS", "");
+        String latestSubscriptionOk = PrefsHelper.getString(c, "SUBSCRIPTION_ORDERS", "");
         List<String> list = new ArrayList<>();
         if (TextUtils.isEmpty(latestSubscriptionOk)) {
             // 没有订阅
@@ -38,6 +38,6 @@ public class SubscriptionPrefs {
                 subscriptionStrings.add(p.getOriginalJson());
             }
         }
-        PrefsHelper.putString2(c, "SUBSCRIPTION_ORDERS", JsonUtils.toJson(subscriptionStrings));
+        PrefsHelper.putString(c, "SUBSCRIPTION_ORDERS", JsonUtils.toJson(subscriptionStrings));
     }
 }

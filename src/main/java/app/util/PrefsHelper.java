@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * memory at once and disk later.
  */
 public class PrefsHelper {
-    public static boolean getBoolean2(Context c, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context c, String key, boolean defaultValue) {
         return c.getSharedPreferences("data", Context.MODE_PRIVATE)
                 .getBoolean(key, defaultValue);
     }
@@ -60,30 +60,30 @@ public class PrefsHelper {
         return longResult;
     }
 
-    public static String getString2(Context c, String key, String defaultValue) {
+    public static String getString(Context c, String key, String defaultValue) {
         return c.getSharedPreferences("data", Context.MODE_PRIVATE)
                 .getString(key, defaultValue);
     }
 
-    public static void putBoolean2(Context c, String key, boolean value) {
+    public static void putBoolean(Context c, String key, boolean value) {
         c.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putBoolean(key, value)
                 .apply();
     }
 
-    public static void putInt2(Context c, String key, int value) {
+    public static void putInt(Context c, String key, int value) {
         c.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putInt(key, value)
                 .apply();
     }
 
-    public static void putLong2(Context c, String key, long value) {
+    public static void putLong(Context c, String key, long value) {
         c.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putLong(key, value)
                 .apply();
     }
 
-    public static void putString2(Context c, String key, String value) {
+    public static void putString(Context c, String key, String value) {
         c.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString(key, value)
                 .apply();

@@ -99,8 +99,8 @@ public class MainStartTest {
         long id = MemberPrefs.getMemberId(a);
         assertEquals("ss://rc4-md5:pw" + id + "@127.0.0.1:8388", TestSupport.field(a, "proxyUrl"));
 
-        waitFor(() -> !PrefsHelper.getString2(a, "MACHINE_LIST", "[]").equals("[]"));
-        List<String> stored = JsonUtils.fromJson(PrefsHelper.getString2(a, "MACHINE_LIST", "[]"), String.class);
+        waitFor(() -> !PrefsHelper.getString(a, "MACHINE_LIST", "[]").equals("[]"));
+        List<String> stored = JsonUtils.fromJson(PrefsHelper.getString(a, "MACHINE_LIST", "[]"), String.class);
         assertEquals(3, stored.size());
         for (String code : stored) {
             assertTrue(NodeDecoder.decode(code).startsWith("127.0.0.1|83"));

@@ -73,12 +73,12 @@ public class CommonAppCache {
     }
 
     private static List<CommonApp> load(Context c) {
-        String json = PrefsHelper.getString2(c, KEY, "");
+        String json = PrefsHelper.getString(c, KEY, "");
         List<CommonApp> apps = TextUtils.isEmpty(json) ? null : JsonUtils.fromJson(json, CommonApp.class);
         return apps == null ? new ArrayList<>() : new ArrayList<>(apps);
     }
 
     private static void save(Context c, List<CommonApp> apps) {
-        PrefsHelper.putString2(c, KEY, JsonUtils.toJson(apps));
+        PrefsHelper.putString(c, KEY, JsonUtils.toJson(apps));
     }
 }
