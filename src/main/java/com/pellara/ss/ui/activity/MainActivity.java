@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
     private List<CommonApp> commonApps;
     private LinearLayout adTips;
 
-    private FirstRechargeFragment firstRechareFragment;
+    private FirstRechargeFragment firstRechargeFragment;
 
     private String userToken = "";
     private String authKey = "";
@@ -149,11 +149,11 @@ public class MainActivity extends AppCompatActivity
 
     private Callback getUserInfoCallback;
     private Callback getMachineListCallback;
-    private Callback getMachineListCallback1;
-    private Callback getMachineListCallback2;
-    private Callback getMachineListCallback3;
+    private Callback connectMachineListCallback;
+    private Callback paidMachineListCallback;
+    private Callback refreshMachineListCallback;
     private Callback loginCallback;
-    private Callback loginCallback1;
+    private Callback connectLoginCallback;
     private Callback getConfCallback;
     private Callback uploadOrderCallback;
     private Callback getPayTypeConfCallback;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 
-        firstRechareFragment = (FirstRechargeFragment) getSupportFragmentManager().findFragmentByTag("FirstRechargeFragment");
+        firstRechargeFragment = (FirstRechargeFragment) getSupportFragmentManager().findFragmentByTag("FirstRechargeFragment");
 
         setContentView(R.layout.activity_main);
 
@@ -273,15 +273,15 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
 
-                MachineListData maHeaderResponse = responseEntity.getData();
+                MachineListData machineListData = responseEntity.getData();
 
-                runOnUiThread(() -> applyStandbyList(maHeaderResponse));
+                runOnUiThread(() -> applyStandbyList(machineListData));
 
-                MachineStore.addMachine(MainActivity.this, maHeaderResponse.getPrefer(), maHeaderResponse.getBackups());
+                MachineStore.addMachine(MainActivity.this, machineListData.getPrefer(), machineListData.getBackups());
             }
         };
 
-        getMachineListCallback1 = new Callback() {
+        connectMachineListCallback = new Callback() {
 
             private void applyAndStartVpn(MachineListData responseEntity) {
 
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        getMachineListCallback2 = new Callback() {
+        paidMachineListCallback = new Callback() {
 
             @Override
             public void onSuccess(String data) {
@@ -337,10 +337,10 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
 
-                MachineListData maHeaderResponse = responseEntity.getData();
+                MachineListData machineListData = responseEntity.getData();
 
                 // 应用新的机器数据及广告数据
-                applyMachineData(maHeaderResponse);
+                applyMachineData(machineListData);
 
                 adStrategy.setNeedAdLoad(false);
             }
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        getMachineListCallback3 = new Callback() {
+        refreshMachineListCallback = new Callback() {
 
             @Override
             public void onSuccess(String data) {
@@ -364,10 +364,10 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
 
-                MachineListData maHeaderResponse = responseEntity.getData();
+                MachineListData machineListData = responseEntity.getData();
 
                 // 应用新的机器数据
-                applyMachineData(maHeaderResponse);
+                applyMachineData(machineListData);
             }
 
             @Override
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        loginCallback1 = new Callback() {
+        connectLoginCallback = new Callback() {
 
             @Override
             public void onFailure(int code, Exception e) {
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity
 
                 HttpService.getUserInfo(new UserInfoReq(MainActivity.this), userToken, getUserInfoCallback);
 
-                HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback1);
+                HttpService.getMachineList(buildMachineListReq(), userToken, connectMachineListCallback);
             }
         };
 
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String data) {
 
-                HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback2);
+                HttpService.getMachineList(buildMachineListReq(), userToken, paidMachineListCallback);
             }
 
             @Override
@@ -538,11 +538,11 @@ public class MainActivity extends AppCompatActivity
 
             private void showFirstRechargeFragment(ActivityData activityData) {
 
-                firstRechareFragment = FirstRechargeFragment.newInstance(userToken, activityData, MainActivity.this);
+                firstRechargeFragment = FirstRechargeFragment.newInstance(userToken, activityData, MainActivity.this);
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .add(firstRechareFragment, "FirstRechargeFragment")
+                        .add(firstRechargeFragment, "FirstRechargeFragment")
                         .commitAllowingStateLoss();
             }
 
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity
 
         MemberPrefs.setFirstRecharged(this, true);
 
-        HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback2);
+        HttpService.getMachineList(buildMachineListReq(), userToken, paidMachineListCallback);
 
         runOnUiThread(this::onFirstPaySuccess);
     }
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (memberTypeCode == 4 || memberTypeCode == 5) {
 
-                        HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback2);
+                        HttpService.getMachineList(buildMachineListReq(), userToken, paidMachineListCallback);
 
                         dueTime = MemberPrefs.getDueTime(this);
 
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity
 
                     onVpnStopped();
 
-                    HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback3);
+                    HttpService.getMachineList(buildMachineListReq(), userToken, refreshMachineListCallback);
                 }
 
                 break;
@@ -1068,11 +1068,11 @@ public class MainActivity extends AppCompatActivity
 
                 if (!userHasLogin) {
 
-                    HttpService.login(new LoginReq(this), loginCallback1);
+                    HttpService.login(new LoginReq(this), connectLoginCallback);
 
                 } else {
 
-                    HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback1);
+                    HttpService.getMachineList(buildMachineListReq(), userToken, connectMachineListCallback);
                 }
 
                 break;
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity
 
                 onVpnStopped();
 
-                HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback3);
+                HttpService.getMachineList(buildMachineListReq(), userToken, refreshMachineListCallback);
 
                 break;
 
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity
                 vpnStatus = 1;
                 switchView.setStatus(vpnStatus);
 
-                HttpService.getMachineList(buildMachineListReq(), userToken, getMachineListCallback1);
+                HttpService.getMachineList(buildMachineListReq(), userToken, connectMachineListCallback);
 
                 break;
 
@@ -1238,8 +1238,8 @@ public class MainActivity extends AppCompatActivity
 
     private void applyMachineData(MachineListData machineListData) {
 
-        String cuCode = machineListData.getPrefer();
-        String decodedVmMeta = NodeDecoder.decode(cuCode);
+        String nodeCode = machineListData.getPrefer();
+        String decodedVmMeta = NodeDecoder.decode(nodeCode);
 
         if (decodedVmMeta != null) {
 
@@ -1255,9 +1255,9 @@ public class MainActivity extends AppCompatActivity
         adStrategy = machineListData.getAdStratergyParam();
     }
 
-    private void applyNodeConfig(String cuCode) {
+    private void applyNodeConfig(String nodeCode) {
 
-        String decodedVmMeta = NodeDecoder.decode(cuCode);
+        String decodedVmMeta = NodeDecoder.decode(nodeCode);
 
         if (decodedVmMeta != null) {
 
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity
 
     private void onFirstPaySuccess() {
 
-        firstRechareFragment.dismiss();
+        firstRechargeFragment.dismiss();
 
         dueTime = MemberPrefs.getDueTime(this);
 
@@ -1377,18 +1377,18 @@ public class MainActivity extends AppCompatActivity
 
         } else {
 
-            String cuCode;
+            String nodeCode;
 
             if (memberTypeCode == 4 || memberTypeCode == 5) {
 
-                cuCode = MachineStore.getMachineFromSecondaryDefaults(this);
+                nodeCode = MachineStore.getMachineFromSecondaryDefaults(this);
 
             } else {
 
-                cuCode = MachineStore.getMachineFromDefaults(this);
+                nodeCode = MachineStore.getMachineFromDefaults(this);
             }
 
-            applyNodeConfig(cuCode);
+            applyNodeConfig(nodeCode);
 
             runOnUiThread(this::showStandby);
         }

@@ -464,7 +464,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
         subscribed = MemberPrefs.isFirstRecharged(this);
         String payMethodJson = intent.getStringExtra("pay_type");
         String firstRecharge = intent.getStringExtra("first_recharge");
-        String activityDataJson = intent.getStringExtra("goods_list");
+        String goodsListJson = intent.getStringExtra("goods_list");
         if(!TextUtils.isEmpty(payMethodJson)) {
             BaseResp<PayTypeConfData> result
                     = JsonUtils.fromJson(
@@ -481,10 +481,10 @@ public class SubscriptionActivity extends AppCompatActivity implements
                 activityData = result.getData();
             }
         }
-        if(!TextUtils.isEmpty(activityDataJson)) {
+        if(!TextUtils.isEmpty(goodsListJson)) {
             BaseResp<GoodsListData> result
                     = JsonUtils.fromJson(
-                    activityDataJson, new TypeToken<BaseResp<GoodsListData>>(){}.getType());
+                    goodsListJson, new TypeToken<BaseResp<GoodsListData>>(){}.getType());
             if (result != null && result.getData() != null) {
                 annualGoods = result.getData().getAnnual();
                 monthlyGoods = result.getData().getMonthly();
@@ -493,7 +493,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
         if (annualGoods == null) {
             annualGoods = new GoodsDetails();
             if (debugMode == 2) {
-                annualGoods.setGoodsId((long)8);
+                annualGoods.setGoodsId(8);
                 annualGoods.setGoodsName("测试年套餐");
                 annualGoods.setTotalPrice(2);
                 annualGoods.setCurrencyType(2);
@@ -503,7 +503,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
                 annualGoods.setPrice("$49.90");
                 annualGoods.setPricePerDay("0.13");
             } else {
-                annualGoods.setGoodsId((long)10004);
+                annualGoods.setGoodsId(10004);
                 annualGoods.setGoodsName("年套餐");
                 annualGoods.setTotalPrice(25900);
                 annualGoods.setCurrencyType(2);
@@ -517,7 +517,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
         if (monthlyGoods == null) {
             monthlyGoods = new GoodsDetails();
             if (debugMode == 2) {
-                monthlyGoods.setGoodsId((long)7);
+                monthlyGoods.setGoodsId(7);
                 monthlyGoods.setGoodsName("测试月套餐");
                 monthlyGoods.setTotalPrice(1);
                 monthlyGoods.setCurrencyType(2);
@@ -527,7 +527,7 @@ public class SubscriptionActivity extends AppCompatActivity implements
                 monthlyGoods.setPrice("$4.99");
                 monthlyGoods.setPricePerDay("0.16");
             } else {
-                monthlyGoods.setGoodsId((long)10000);
+                monthlyGoods.setGoodsId(10000);
                 monthlyGoods.setGoodsName("月套餐");
                 monthlyGoods.setTotalPrice(3490);
                 monthlyGoods.setCurrencyType(2);
