@@ -848,11 +848,11 @@ public class MainActivity extends AppCompatActivity
 
                 if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 
-                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
-                    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
-                    AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
+                    AcknowledgePurchaseParams.Builder ackBuilder = AcknowledgePurchaseParams.newBuilder();
+                    ackBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = ackBuilder.build();
 
-                    billingClient.acknowledgePurchase(acknowledgePurchaseParams1, this);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
                 }
             }
 
