@@ -21,7 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 
 public final class TestSupport {
 
-    /** Starts the backend stand-in for each test and points the app's backend setting at it. */
+    /**
+     * Starts the backend stand-in for each test and points the app's backend setting at it; after the
+     * test it waits for the calls still under way, so none of them runs on into the next test.
+     */
     public static class Backend extends ExternalResource {
         public BackendServer server;
 
@@ -33,6 +36,7 @@ public final class TestSupport {
 
         @Override
         protected void after() {
+            settle();
             server.stop();
         }
     }
